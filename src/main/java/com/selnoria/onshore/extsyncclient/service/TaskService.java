@@ -1,0 +1,7 @@
+/*
+ * Declares a contract with no methods; implementing it adds no behaviour.
+ */
+package com.selnoria.onshore.extsyncclient.service;
+
+public interface TaskService {
+}
