@@ -115,11 +115,11 @@ public class SyncServerStandIn {
         Long clientId = Long.valueOf(exchange.getRequestHeaders().getFirst("clientId"));
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String requestJson = body.isEmpty() ? "" : EncryptUtil.decryptStrWithSM4(clientId, body);
-        int status = 200;
+        boolean knownClient = Objects.equals(clientId, state.clientId);
+        int status = knownClient ? 200 : 403;
         Object answer;
         try {
-            answer = Objects.equals(clientId, state.clientId) ? answer(route, query, requestJson) : null;
-            status = Objects.equals(clientId, state.clientId) ? 200 : 403;
+            answer = knownClient ? answer(route, query, requestJson) : null;
         } catch (RuntimeException ex) {
             status = 500;
             answer = ex.toString();
@@ -171,10 +171,10 @@ public class SyncServerStandIn {
                 return tableResponse;
             case "POST /api/client/tables/history/total":
                 FetchHistoryRequestDTO totalRequest = JSON.parseObject(requestJson, FetchHistoryRequestDTO.class);
-                List<Map<String, String>> rows = getTable(totalRequest.getSchemaName(), totalRequest.getTableName()).history.getData();
+                FlatMessage totalHistory = getTable(totalRequest.getSchemaName(), totalRequest.getTableName()).history;
                 ClientTableHistoryTotalAndPositionDTO total = new ClientTableHistoryTotalAndPositionDTO();
-                total.setTotal(rows.size());
-                total.setEndPosition(rows.stream().mapToLong(x -> getKey(totalRequest, x)).max().orElse(0L));
+                total.setTotal(totalHistory.getData().size());
+                total.setEndPosition(totalHistory.getData().stream().mapToLong(x -> getKey(totalHistory, x)).max().orElse(0L));
                 return total;
             case "POST /api/client/tables/history/list":
                 return listHistory(JSON.parseObject(requestJson, FetchHistoryRequestDTO.class));
@@ -249,15 +249,14 @@ public class SyncServerStandIn {
         page.setPkNames(history.getPkNames());
         page.setMysqlType(history.getMysqlType());
         page.setData(history.getData().stream()
-                .filter(x -> getKey(request, x) > start && getKey(request, x) < end)
-                .sorted(Comparator.comparing(x -> getKey(request, x)))
+                .filter(x -> getKey(history, x) > start && getKey(history, x) < end)
+                .sorted(Comparator.comparing(x -> getKey(history, x)))
                 .limit(request.getFetchSize() == null ? Long.MAX_VALUE : request.getFetchSize())
                 .collect(Collectors.toList()));
         return page;
     }
 
-    private long getKey(FetchHistoryRequestDTO request, Map<String, String> row) {
-        FlatMessage history = getTable(request.getSchemaName(), request.getTableName()).history;
+    private long getKey(FlatMessage history, Map<String, String> row) {
         return Long.parseLong(row.get(history.getPkNames().get(0)));
     }
 
