@@ -4,34 +4,14 @@
  */
 package com.github.wz2cool.canal.utils.converter.postgresql;
 
-import com.github.wz2cool.canal.utils.converter.IColDataTypeConverter;
+import com.github.wz2cool.canal.utils.converter.BaseColDataTypeConverter;
 import com.github.wz2cool.canal.utils.model.MysqlDataType;
 
-import java.util.ArrayList;
-import java.util.Optional;
-
-import net.sf.jsqlparser.statement.create.table.ColDataType;
-
-public class PostgresqlColDataTypeConverter implements IColDataTypeConverter {
-    @Override
-    public Optional<ColDataType> convert(ColDataType mysqlColDataType) {
-        if (mysqlColDataType == null) {
-            return Optional.empty();
-        }
-        return MysqlDataType.getDataType(mysqlColDataType.getDataType()).map(mysqlDataType -> {
-            ColDataType result = new ColDataType();
-            result.setDataType(getTypeName(mysqlDataType));
-            boolean keepArguments = mysqlDataType == MysqlDataType.DECIMAL
-                    || mysqlDataType == MysqlDataType.CHAR || mysqlDataType == MysqlDataType.VARCHAR;
-            result.setArgumentsStringList(keepArguments && mysqlColDataType.getArgumentsStringList() != null
-                    ? mysqlColDataType.getArgumentsStringList() : new ArrayList<>());
-            return result;
-        });
-    }
-
+public class PostgresqlColDataTypeConverter extends BaseColDataTypeConverter {
     /**
      * PostgreSQL type name, without arguments, of a MySQL type.
      */
+    @Override
     public String getTypeName(MysqlDataType mysqlDataType) {
         switch (mysqlDataType) {
             case BIT:
