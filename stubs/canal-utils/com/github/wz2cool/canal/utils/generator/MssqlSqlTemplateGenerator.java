@@ -1,14 +1,17 @@
 /*
  * Stand-in for the canal-utils library (com.github.wz2cool), which no registry serves: only the
- * members this client calls, written from its callers. Row templates with plain placeholders; no DDL conversion.
+ * members this client calls, written from its callers. Row templates with plain placeholders; DDL through MssqlAlterSqlConverter.
  */
 package com.github.wz2cool.canal.utils.generator;
 
 import com.github.wz2cool.canal.utils.converter.BaseAlterSqlConverter;
 import com.github.wz2cool.canal.utils.converter.IValuePlaceholderConverter;
+import com.github.wz2cool.canal.utils.converter.mssql.MssqlAlterSqlConverter;
 import com.github.wz2cool.canal.utils.model.DatabaseDriverType;
 
 public class MssqlSqlTemplateGenerator extends AbstractSqlTemplateGenerator {
+    private final MssqlAlterSqlConverter alterSqlConverter = new MssqlAlterSqlConverter();
+
     @Override
     public DatabaseDriverType getDatabaseDriverType() {
         return DatabaseDriverType.MSSQL;
@@ -21,6 +24,6 @@ public class MssqlSqlTemplateGenerator extends AbstractSqlTemplateGenerator {
 
     @Override
     protected BaseAlterSqlConverter getAlterSqlConverter() {
-        return null;
+        return alterSqlConverter;
     }
 }

@@ -92,6 +92,24 @@ class SqlTemplateServiceImplTest {
     }
 
     @Test
+    void alterTableForOracle() {
+        assertEquals(List.of("ALTER TABLE user_info ADD age NUMBER(10)"), ddl(DatabaseDriverType.ORACLE, "ALTER TABLE `user_info` ADD COLUMN `age` int(11)"));
+        assertEquals(List.of("ALTER TABLE user_info MODIFY price NUMBER(10,2)"), ddl(DatabaseDriverType.ORACLE, "ALTER TABLE user_info MODIFY price decimal(10,2)"));
+        assertEquals(List.of("ALTER TABLE user_info RENAME COLUMN name TO full_name", "ALTER TABLE user_info MODIFY full_name VARCHAR2(64)"),
+                ddl(DatabaseDriverType.ORACLE, "ALTER TABLE user_info CHANGE COLUMN name full_name varchar(64)"));
+        assertEquals(List.of("ALTER TABLE user_info DROP COLUMN age"), ddl(DatabaseDriverType.ORACLE, "ALTER TABLE user_info DROP COLUMN age"));
+    }
+
+    @Test
+    void alterTableForMssql() {
+        assertEquals(List.of("ALTER TABLE user_info ADD age INT"), ddl(DatabaseDriverType.MSSQL, "ALTER TABLE `user_info` ADD COLUMN `age` int(11)"));
+        assertEquals(List.of("ALTER TABLE user_info ALTER COLUMN note NVARCHAR(MAX)"), ddl(DatabaseDriverType.MSSQL, "ALTER TABLE user_info MODIFY note longtext"));
+        assertEquals(List.of("EXEC sp_rename 'user_info.name', 'full_name', 'COLUMN'", "ALTER TABLE user_info ALTER COLUMN full_name NVARCHAR(64)"),
+                ddl(DatabaseDriverType.MSSQL, "ALTER TABLE user_info CHANGE COLUMN name full_name varchar(64)"));
+        assertEquals(List.of("ALTER TABLE user_info DROP COLUMN age"), ddl(DatabaseDriverType.MSSQL, "ALTER TABLE user_info DROP COLUMN age"));
+    }
+
+    @Test
     void ddlForMysqlRunsAsGivenAndUnparsableDdlGivesNone() {
         assertEquals(List.of("ALTER TABLE `t` ADD COLUMN `a` int"), ddl(DatabaseDriverType.MYSQL, "ALTER TABLE `t` ADD COLUMN `a` int"));
         assertEquals(List.of(), ddl(DatabaseDriverType.POSTGRESQL, "ALTER TABLE ((("));
