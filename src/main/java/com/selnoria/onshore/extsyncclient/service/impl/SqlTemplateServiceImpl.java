@@ -3,7 +3,7 @@
  * constructor picks one generator from the driver type, and OceanBase maps to the MySQL or Oracle
  * generator according to its tenant type. `listDMLSqlTemplates` builds insert, delete and update
  * templates row by row, and `listDDLSqlTemplates` passes schema statements to the generator. For
- * inserted rows that have a key column, `toInsertIgnore` rewrites the statement in a
+ * inserted rows that have key columns, `toInsertIgnore` rewrites the statement in a
  * dialect-specific way so that a row whose key already exists is skipped rather than inserted
  * again.
  */
@@ -28,6 +28,7 @@ import com.selnoria.onshore.extsyncclient.util.JSON;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -106,21 +107,21 @@ public class SqlTemplateServiceImpl implements SqlTemplateService {
         if ("insert".equalsIgnoreCase(canalRowChange.getType())) {
             for (CanalRowData canalRowData : canalRowChange.getRowDataList()) {
                 List<CanalColumnData> columnList = canalRowData.getColumnList();
-                // Takes the first column flagged as key, in column order; any further key columns
-                // of a composite key are not used by `toInsertIgnore`.
-                Optional<CanalColumnData> pkColumnOptional = columnList.stream()
+                // Takes every column flagged as key, in column order, so a composite key is matched
+                // on all its columns by `toInsertIgnore`.
+                List<CanalColumnData> pkColumns = columnList.stream()
                         .filter(CanalColumnData::isKey)
-                        .findFirst();
+                        .collect(Collectors.toList());
                 Optional<SqlTemplate> insertTemplateOptional = this.sqlTemplateGenerator
                         .getInsertSqlTemplate(canalRowData, true);
                 // Rows with no key column keep the generator's plain insert.
-                if (pkColumnOptional.isPresent()) {
+                if (!pkColumns.isEmpty()) {
                     insertTemplateOptional.ifPresent(x -> {
                         // Branches on the driver type again rather than on the chosen generator,
                         // so OceanBase rows are routed by tenant type inside `toInsertIgnore`.
                         String insertIgnore = this.toInsertIgnore(
                                 propertyService.getDatabaseDriverType(),
-                                canalRowData.getTable(), pkColumnOptional.get(),
+                                canalRowData.getTable(), pkColumns,
                                 x.getExpression());
                         // Changes the expression of the template the generator returned, then adds
                         // that same object to the result.
@@ -169,23 +170,22 @@ public class SqlTemplateServiceImpl implements SqlTemplateService {
 
     /**
      * Rewrites a generated insert so that a row whose key is already present is skipped; the key
-     * column's name and value feed the Oracle and OceanBase forms.
+     * columns' names and values feed the Oracle and OceanBase forms.
      */
-    private String toInsertIgnore(DatabaseDriverType databaseDriverType, String tableName, CanalColumnData pkColumn, String insertSql) {
-        String pkColumnName = pkColumn.getName();
-        String pkColumnValue = pkColumn.getValue();
+    private String toInsertIgnore(DatabaseDriverType databaseDriverType, String tableName, List<CanalColumnData> pkColumns, String insertSql) {
+        String pkColumnNames = pkColumns.stream().map(x -> "\"" + x.getName().toUpperCase() + "\"").collect(Collectors.joining(","));
         if (databaseDriverType == DatabaseDriverType.MYSQL) {
             // Replaces only the first "insert", ignoring case, for example "INSERT INTO t ..."
             // becomes "insert ignore INTO t ...".
             return StringUtils.replaceIgnoreCase(insertSql, "insert", "insert ignore", 1);
         }
         if (databaseDriverType == DatabaseDriverType.ORACLE) {
-            String replaceSql = String.format("insert /*+ IGNORE_ROW_ON_DUPKEY_INDEX(%s(\"%s\")) */ ", tableName, pkColumnName.toUpperCase());
+            String replaceSql = String.format("insert /*+ IGNORE_ROW_ON_DUPKEY_INDEX(%s(%s)) */ ", tableName, pkColumnNames);
             return StringUtils.replaceIgnoreCase(insertSql, "insert", replaceSql, 1);
         }
         if (databaseDriverType == DatabaseDriverType.DAMENG) {
             // Same hint as the Oracle branch, but the table name is upper-cased as well.
-            String replaceSql = String.format("INSERT /*+ IGNORE_ROW_ON_DUPKEY_INDEX(%s(\"%s\")) */ ", tableName.toUpperCase(), pkColumnName.toUpperCase());
+            String replaceSql = String.format("INSERT /*+ IGNORE_ROW_ON_DUPKEY_INDEX(%s(%s)) */ ", tableName.toUpperCase(), pkColumnNames);
             return StringUtils.replaceIgnoreCase(insertSql, "insert", replaceSql, 1);
         }
         if (databaseDriverType == DatabaseDriverType.OCEANBASE) {
@@ -198,11 +198,13 @@ public class SqlTemplateServiceImpl implements SqlTemplateService {
                 // Drops the final character, the closing parenthesis, so "1,'x')" becomes "1,'x'"
                 // and can be used as a SELECT list.
                 String substringValues = values.substring(0, values.length() - 1);
-                // escape single quotes so the key value stays a literal
-                String escapedPkColumnValue = StringUtils.replace(pkColumnValue, "'", "''");
+                // escape single quotes so each key value stays a literal; every key column is matched
+                String pkCondition = pkColumns.stream()
+                        .map(x -> String.format("\"%s\" = '%s'", x.getName().toUpperCase(), StringUtils.replace(x.getValue(), "'", "''")))
+                        .collect(Collectors.joining(" AND "));
                 // With key id equal to 5 this gives "insert into t (a,b)  SELECT 1,'x' FROM DUAL
                 // WHERE NOT EXISTS (SELECT 1 FROM t WHERE "ID" = '5')".
-                return String.format("%s SELECT %s FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM %s WHERE \"%s\" = '%s')", insertInto, substringValues, tableName, pkColumnName.toUpperCase(), escapedPkColumnValue);
+                return String.format("%s SELECT %s FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM %s WHERE %s)", insertInto, substringValues, tableName, pkCondition);
             }
             // An OceanBase tenant that is not ORACLE gets the same form as MySQL.
             return StringUtils.replaceIgnoreCase(insertSql, "insert", "insert ignore", 1);

@@ -56,6 +56,15 @@ class SqlTemplateServiceImplTest {
     }
 
     @Test
+    void insertIgnoreMatchesEveryColumnOfACompositeKey() {
+        String insert = "{\"table\":\"t\",\"pkNames\":[\"a\",\"b\"],\"isDdl\":false,\"type\":\"INSERT\",\"data\":[{\"a\":\"5\",\"b\":\"6\"}]}";
+        assertEquals("insert into t (a, b)  SELECT ?, ? FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM t WHERE \"A\" = '5' AND \"B\" = '6')",
+                service(DatabaseDriverType.OCEANBASE, OceanBaseTenantType.ORACLE).listDMLSqlTemplates(rowChange(insert)).get(0).getExpression());
+        assertEquals("insert /*+ IGNORE_ROW_ON_DUPKEY_INDEX(t(\"A\",\"B\")) */  into t (a, b) values (?, ?)",
+                service(DatabaseDriverType.ORACLE, null).listDMLSqlTemplates(rowChange(insert)).get(0).getExpression());
+    }
+
+    @Test
     void updateAndDeleteMatchTheKeyBeforeTheChange() {
         String update = "{\"table\":\"t\",\"pkNames\":[\"id\"],\"isDdl\":false,\"type\":\"UPDATE\","
                 + "\"data\":[{\"id\":\"6\",\"name\":\"b\"}],\"old\":[{\"id\":\"5\"}]}";
