@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -115,7 +116,7 @@ class PostgresqlJobsTest {
         assertEquals(1, replayErrors.size());
         assertEquals(1001L, replayErrors.get(0).getClientId());
 
-        testRestTemplate.getForEntity("/client/table/positions", String.class);
+        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, testRestTemplate.getForEntity("/client/table/positions", String.class).getStatusCode());
         await("web error reported", () -> standIn.errors.stream().anyMatch(x -> x.getDescription().equals("[Unknown error]")));
     }
 

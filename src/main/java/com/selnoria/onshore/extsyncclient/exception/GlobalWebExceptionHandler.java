@@ -1,6 +1,6 @@
 /*
- * Catches any exception that escapes a web handler, logs it with its stack trace, and reports it
- * through ErrorService under the same label.
+ * Catches any exception that escapes a web handler, logs it with its stack trace, reports it
+ * through ErrorService under the same label, and answers the request with status 500.
  */
 package com.selnoria.onshore.extsyncclient.exception;
 
@@ -10,9 +10,11 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.bind.annotation.ResponseStatus;
 
 @ControllerAdvice
 public class GlobalWebExceptionHandler {
@@ -22,6 +24,7 @@ public class GlobalWebExceptionHandler {
 
     @ExceptionHandler(Exception.class)
     @ResponseBody
+    @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     void handleException(Exception ex) {
         LOGGER.error("[Unknown error]", ex);
         // Logging comes first, so the error is still recorded locally even if reporting it throws.
