@@ -262,12 +262,12 @@ public class TaskServiceImpl implements TaskService {
      */
     private Optional<String> getLatestLogFile(String logicLogFile) {
         // Only the base name is kept, so "app.log" matches any file in the working directory that
-        // starts with "app" and has a log extension, compared without regard to case. That
-        // includes "app.1.log" and also "application.log".
+        // starts with "app." and has a log extension, compared without regard to case. That
+        // includes "app.1.log" but not "application.log".
         String fileNameWithoutExtension = FilenameUtils.removeExtension(logicLogFile);
         File directory = new File(".");
         File[] files = directory.listFiles((dir, name) ->
-                name.startsWith(fileNameWithoutExtension) &&
+                name.startsWith(fileNameWithoutExtension + ".") &&
                         "log".equalsIgnoreCase(FilenameUtils.getExtension(name))
         );
         if (files == null) {
