@@ -13,11 +13,11 @@ public interface DatabaseService {
     /**
      * 回放sql
      *
-     * @param topic        topic
+     * @param tableName    tableName
      * @param sqlTemplates sql模板
      * @return effect row number
      */
-    EffectRows replaySql(String topic, final List<SqlTemplate> sqlTemplates);
+    EffectRows replaySql(String tableName, final List<SqlTemplate> sqlTemplates);
 
     /**
      * 获取表行数

@@ -134,15 +134,15 @@ public class SqlTemplateServiceImpl implements SqlTemplateService {
             }
         } else if ("delete".equalsIgnoreCase(canalRowChange.getType())) {
             for (CanalRowData canalRowData : canalRowChange.getRowDataList()) {
-                Optional<SqlTemplate> insertTemplateOptional = this.sqlTemplateGenerator
+                Optional<SqlTemplate> deleteTemplateOptional = this.sqlTemplateGenerator
                         .getDeleteSqlTemplate(canalRowData, true);
-                insertTemplateOptional.ifPresent(result::add);
+                deleteTemplateOptional.ifPresent(result::add);
             }
         } else if ("update".equalsIgnoreCase(canalRowChange.getType())) {
             for (CanalRowData canalRowData : canalRowChange.getRowDataList()) {
-                Optional<SqlTemplate> insertTemplateOptional = this.sqlTemplateGenerator
+                Optional<SqlTemplate> updateTemplateOptional = this.sqlTemplateGenerator
                         .getUpdateSqlTemplate(canalRowData, true);
-                insertTemplateOptional.ifPresent(result::add);
+                updateTemplateOptional.ifPresent(result::add);
             }
         } else {
             // An unrecognized type adds nothing, so the method returns an empty list for that
