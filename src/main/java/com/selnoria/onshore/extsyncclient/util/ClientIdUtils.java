@@ -1,7 +1,6 @@
 package com.selnoria.onshore.extsyncclient.util;
 
 import com.selnoria.onshore.extsyncclient.exception.BusinessException;
-import com.selnoria.onshore.extsyncclient.service.impl.PropertyServiceImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -15,7 +14,7 @@ public final class ClientIdUtils {
 
     }
 
-    private static final Logger logger = LoggerFactory.getLogger(PropertyServiceImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(ClientIdUtils.class);
 
     /**
      * clientId加解密秘钥
