@@ -233,8 +233,7 @@ public class SyncHistoryServiceImpl implements SyncHistoryService {
 
                 if (CollectionUtils.isNotEmpty(sqlTemplateList)) {
                     EffectRows result = databaseService.replaySql(tableName, sqlTemplateList);
-                    String table = schemaName + AT_SYMBOL + tableName;
-                    logger.info("全量同步 table: {}, insert: {}", table, result.getInsertCount());
+                    logger.info("全量同步 table: {}, insert: {}", fullTableName, result.getInsertCount());
                 }
 
                 // Only the first primary-key column is read and it must parse as a long, otherwise

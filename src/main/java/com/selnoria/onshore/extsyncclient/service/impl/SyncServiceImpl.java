@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -179,7 +178,7 @@ public class SyncServiceImpl implements SyncService {
                 processBinlogs(tableName, position, tableBinlogResponseDTOs);
 
                 // 更新分片大小和位置信息
-                fetchSize = Optional.of(tableBinlogResponseDTOs).map(x -> x.length).orElse(0);
+                fetchSize = tableBinlogResponseDTOs.length;
                 // Next position is the largest entry id in the batch, e.g. position 100 and ids
                 // 101 to 600 give 600; an empty batch keeps the old position, or 0 if there was
                 // none. The loop ends only on an empty batch, so batches of 500, 500 and 0 entries

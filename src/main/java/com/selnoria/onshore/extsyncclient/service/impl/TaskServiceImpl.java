@@ -196,7 +196,7 @@ public class TaskServiceImpl implements TaskService {
         }
         // Waits for all counts. If any count throws, join throws a CompletionException, which
         // executeTask catches, so no update is sent and the task is not acked.
-        CompletableFuture.allOf(futures.stream().map(x -> (CompletableFuture<?>) x).toArray(CompletableFuture<?>[]::new)).join();
+        CompletableFuture.allOf(futures.stream().toArray(CompletableFuture<?>[]::new)).join();
         // Joining in list order keeps the request list in the same order as the positions returned
         // by the server.
         List<UpdateClientTableCountRequestDTO> requestDTOs = futures.stream().map(CompletableFuture::join).collect(Collectors.toList());
