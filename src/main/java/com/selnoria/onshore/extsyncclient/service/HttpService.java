@@ -27,7 +27,7 @@ import com.selnoria.onshore.extsyncclient.model.dto.response.TableBinlogResponse
 import java.util.List;
 
 /**
- * In the code shown, ClientTablePositionServiceImpl polls listClientTablePositions on its
+ * ClientTablePositionServiceImpl polls listClientTablePositions on its
  * five-second schedule and turns each array element into its two position records.
  * ErrorServiceImpl calls addClientError once per description per ten-minute window. An empty
  * position array from the server empties both local position maps on the next refresh.
